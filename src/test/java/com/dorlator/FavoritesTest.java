@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.Window;
-import android.widget.ListView;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -47,16 +46,15 @@ public class FavoritesTest extends Screens {
     favorites = openFavorites(menu);
     assertEquals(Arrays.asList("Alder \u2192 Elm", "Birch \u2192 <Anywhere>"), sorted(rows(favorites)));
 
-    ListView list = ((ListActivity) favorites).getListView();
-    list.performItemClick(null, rows(favorites).indexOf("Alder \u2192 Elm"), 0);
+    tap(favorites, rows(favorites).indexOf("Alder \u2192 Elm"));
     Activity schedule = next(favorites);
     assertEquals("Available times:", text(schedule, R.id.title));
     assertEquals(Arrays.asList(ScheduleTest.ALDER_TO_ELM), rows(schedule));
     int departure = rows(favorites).indexOf("Birch \u2192 <Anywhere>");
-    list.performItemClick(null, departure, 0);
+    tap(favorites, departure);
     assertEquals(trip("Alder Line", "Birch", "7:15 am", "Cedar", "7:30 am"), rows(next(favorites)).get(0));
 
-    list.getChildAt(departure).performLongClick();
+    ((ListActivity) favorites).getListView().getChildAt(departure).performLongClick();
     idle();
     ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
     idle();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.preference.CheckBoxPreference;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -47,16 +46,16 @@ public class MainMenuTest extends Screens {
     CheckBoxPreference twelveHour = (CheckBoxPreference) settings.findPreference("12hr");
     assertTrue(twelveHour.isChecked());
 
-    settings.getListView().performItemClick(null, 0, 0);
+    tap(settings, 0);
     pickTime(menu, 13, 5);
     assertEquals("From: 13:05", text(menu, R.id.pickTime));
     click(menu, R.id.button1);
     Activity schedule = next(chooseStops(menu, "Dogwood", "Elm"));
     assertEquals(Arrays.asList(trip("Dogwood Line", "Dogwood", "13:20", "Elm", "13:50")), rows(schedule));
-    ((ListActivity) schedule).getListView().performItemClick(null, 0, 0);
+    tap(schedule, 0);
     assertEquals("Route: Dogwood Line\nStop: Dogwood\nArrive: 13:20\nDepart: 13:20", rows(next(schedule)).get(0));
 
-    settings.getListView().performItemClick(null, 0, 0);
+    tap(settings, 0);
     assertTrue(twelveHour.isChecked());
     pickTime(menu, 13, 5);
     assertEquals("From: 1:05 pm", text(menu, R.id.pickTime));

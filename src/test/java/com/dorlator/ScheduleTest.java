@@ -48,8 +48,7 @@ public class ScheduleTest extends Screens {
   @Test
   public void tappingATripListsItsStopsAndTappingAStopGoesBack() {
     Activity schedule = findNextTrain(6, 30, "Alder", "Elm");
-    ((ListActivity) schedule).getListView().performItemClick(null, 0, 0);
-    idle();
+    tap(schedule, 0);
     Activity stops = next(schedule);
     assertEquals("Stops on this trip", text(stops, R.id.title));
     assertEquals(Arrays.asList("Route: Alder Line\nStop: Alder\nArrive: 7:00 am\nDepart: 7:00 am",
@@ -67,8 +66,7 @@ public class ScheduleTest extends Screens {
     }
     assertEquals("[true, false, true, true, true, true, true]", Arrays.toString(boldRows));
 
-    list.performItemClick(null, 1, 1);
-    idle();
+    tap(stops, 1);
     assertTrue(stops.isFinishing());
     back(stops);
     assertFalse(schedule.isFinishing());

@@ -104,9 +104,13 @@ public abstract class Screens {
   Activity choose(Activity list, String text) {
     int position = rows(list).indexOf(text);
     assertTrue(list.getClass().getSimpleName() + " has no row " + text + ": " + rows(list), position >= 0);
+    tap(list, position);
+    return back(list);
+  }
+
+  void tap(Activity list, int position) {
     ((ListActivity) list).getListView().performItemClick(null, position, position);
     idle();
-    return back(list);
   }
 
   /** Picks a start and, where destination is not null, a destination from the stop lists. */
