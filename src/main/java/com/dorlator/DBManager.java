@@ -84,10 +84,11 @@ public class DBManager extends SQLiteOpenHelper
         String query = "SELECT version FROM version_table WHERE component = 'db'";
         Cursor c = db.rawQuery(query, new String[] {});
         if (c == null) return false;
-        if (!c.moveToFirst()) return false;
+        if (!c.moveToFirst()) { c.close(); return false; }
        	int count = c.getCount();
        	if (count < 1)
        	{
+       		c.close();
        		return false;
        	}
        	String dbVer = c.getString(0);

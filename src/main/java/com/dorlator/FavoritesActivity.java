@@ -305,7 +305,7 @@ public class FavoritesActivity extends NextTrainListActivity implements AdapterV
     	// hour and minute. It is sent as a string.
     	Calendar c = Calendar.getInstance();
     	Intent intent2 = getIntent();
-    	newintent.putExtra("time", Integer.toString(intent2.getIntExtra("time", c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)*60*60)));
+    	newintent.putExtra("time", Integer.toString(intent2.getIntExtra("time", c.get(Calendar.HOUR_OF_DAY)*60*60+c.get(Calendar.MINUTE)*60)));
     	newintent.putExtra("start_stop_id", fav.startId);
 		newintent.putExtra("start_stop_name", fav.startName);
 		// Departure favorites send no end stop.

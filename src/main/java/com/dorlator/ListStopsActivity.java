@@ -89,9 +89,9 @@ public class ListStopsActivity extends NextTrainListActivity implements AdapterV
 							stops[i].name = c.getString(1);
 							i++;
 						} while (c.moveToNext());
-						c.close();
 					}
 				}
+				c.close();
 			}
 		}
 	}

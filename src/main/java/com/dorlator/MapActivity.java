@@ -21,6 +21,7 @@ import android.widget.Scroller;
 import info.timmyd.DialogHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Full-screen map from the "map.png" asset that scrolls by drag and fling.
@@ -51,7 +52,9 @@ public class MapActivity extends Activity
 	    {
 		    if (mapBitmap == null)
 		    {
-		    	mapBitmap = BitmapFactory.decodeStream(getAssets().open("map.png"));
+		    	InputStream in = getAssets().open("map.png");
+		    	mapBitmap = BitmapFactory.decodeStream(in);
+		    	in.close();
 		    }
 		    
 		    // Screen size limits the visible window. With a null paint, drawBitmap uses default
@@ -264,8 +267,8 @@ public class MapActivity extends Activity
                     int min_Y = 0;
                     int max_Y = pictureHeight;
 
-                    int startX = scroller.getCurrX();
-                    int startY = scroller.getCurrY();
+                    int startX = currentX;
+                    int startY = currentY;
 
                     doFling(startX, startY, (int) -velocityX, (int) -velocityY, min_X, max_X, min_Y, max_Y);
 

@@ -72,8 +72,8 @@ public class ShowScheduleActivity extends NextTrainListActivity
                               long id) {
     // show this trip's route
     Intent intent = new Intent(this, ShowStopListActivity.class);
-    // position indexes trips directly because the adapter is built from that array.
-    intent.putExtra("path",trips[position].toPath());
+    // The adapter's item, because the text filter can leave fewer rows than trips holds.
+    intent.putExtra("path",tripAdapter.getItem(position).toPath());
     intent.putExtra("title","Stops on this trip");
     startActivityForResult(intent,1);
   }
@@ -128,7 +128,7 @@ public class ShowScheduleActivity extends NextTrainListActivity
     DateFormat fmt = new SimpleDateFormat("yyyyMMdd");
     Date d;
     try {
-        d = fmt.parse(date);
+        d = (date == null) ? new Date() : fmt.parse(date);
     } catch (ParseException e) {
       d = new Date();
     }
@@ -202,9 +202,9 @@ public class ShowScheduleActivity extends NextTrainListActivity
       }
       else {
         val[0] = getDate(0);
-        val[1] = val[4];
-        val[2] = val[4];
-        val[3] = val[4];
+        val[1] = val[0];
+        val[2] = val[0];
+        val[3] = val[0];
       } 
       val[4] = startId;
       val[5] = Integer.toString(currentTime);
@@ -297,9 +297,9 @@ public class ShowScheduleActivity extends NextTrainListActivity
       }
       else {
         val[0] = getDate(0);
-        val[1] = val[4];
-        val[2] = val[4];
-        val[3] = val[4];
+        val[1] = val[0];
+        val[2] = val[0];
+        val[3] = val[0];
       } 
       val[4] = startId;
       val[5] = Integer.toString(currentTime);

@@ -161,7 +161,7 @@ public class ShowStopListActivity extends NextTrainListActivity implements ListV
         	dismiss(e.getLocalizedMessage());
         	return;
         }
-        if (stops != null) {
+        if (stops.length > 0) {
         	stopAdapter = new TrainListAdapter(this, R.layout.list_item, stops);
         	lv.setAdapter(stopAdapter);
         	lv.setTextFilterEnabled(true);

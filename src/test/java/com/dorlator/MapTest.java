@@ -5,10 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import java.time.Duration;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemClock;
 
 public class MapTest extends Screens {
 
@@ -40,5 +44,18 @@ public class MapTest extends Screens {
       drag(map, 300, 400, 0, 0);
     }
     assertEquals(new Rect(1200 - width, 1600 - height, 1200, 1600), view.srcRect);
+
+    // A quick swipe right and down from the middle flings the window back to the top-left corner.
+    drag(map, 0, 0, 500, 700);
+    for (int i = 0; i <= 3; i++) {
+      int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+      map.dispatchTouchEvent(MotionEvent.obtain(3000, 3000 + 10 * i, action, 20 * i, 20 * i, 0));
+    }
+    Canvas screen = new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+    for (int frame = 0; frame < 200; frame++) {
+      ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+      map.getWindow().getDecorView().draw(screen);
+    }
+    assertEquals(new Rect(0, 0, width, height), view.srcRect);
   }
 }

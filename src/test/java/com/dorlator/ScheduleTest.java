@@ -43,6 +43,12 @@ public class ScheduleTest extends Screens {
     assertEquals("Departures:", text(departures, R.id.title));
     assertEquals(Arrays.asList(trip("Alder Line", "Alder", "7:00 am", "Cedar", "7:30 am"),
         trip("Alder Line", "Alder", "12:00 pm", "Cedar", "12:30 pm")), rows(departures));
+
+    // Typing into the list leaves the 12:00 trip alone; tapping it lists that trip's stops.
+    ((ListActivity) departures).getListView().setFilterText("12");
+    idle();
+    tap(departures, 0);
+    assertEquals("Route: Alder Line\nStop: Alder\nArrive: 12:00 pm\nDepart: 12:00 pm", rows(next(departures)).get(0));
   }
 
   @Test
