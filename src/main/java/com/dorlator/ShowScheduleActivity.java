@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import info.timmyd.DialogHelper;
 
-import java.lang.reflect.Array;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -93,16 +92,14 @@ public class ShowScheduleActivity extends NextTrainListActivity
    * so callers test length.
    */
   private Stop[][] getDestinationList(SQLiteDatabase db, String query, String startId, String stopId) {
-    int[] emptyDims = {0,0};
-    Stop[][] stops = (Stop[][]) Array.newInstance(Stop.class,emptyDims);
+    Stop[][] stops = new Stop[0][0];
     String[] val = {startId,stopId};
     Cursor c = db.rawQuery(query,val);
     if (c != null) {
       if (c.moveToFirst()) {
 	int count = c.getCount();
 	if (count >= 1) {
-          int[] dims = {count,c.getColumnCount()};
-	  stops = (Stop[][]) Array.newInstance(Stop.class,dims);
+	  stops = new Stop[count][c.getColumnCount()];
           int i = 0;
 	  do {
 	    stops[i] = new Stop[c.getColumnCount()];
