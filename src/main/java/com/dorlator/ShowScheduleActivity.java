@@ -347,7 +347,6 @@ public class ShowScheduleActivity extends NextTrainListActivity
     String date = getIntent().getStringExtra("date");
     String time = getIntent().getStringExtra("time");
     String transferTimeString = getIntent().getStringExtra("transfer_time");
-    getIntent().getStringExtra("route_name_field");
     int currentTime = ((time == null) ? 0 : Integer.parseInt(time));
     int transferTime = ((transferTimeString == null) ? 60 : Integer.parseInt(transferTimeString));
     Trip[] trips;

@@ -97,7 +97,6 @@ public class ShowStopListActivity extends NextTrainListActivity implements ListV
 					if (count < 1) {
 						c.close();
 					} else {
-						int i = 0;
 						do {
 							StopListStop stop = new StopListStop();
 							stop.stopId = c.getString(0);
@@ -112,7 +111,6 @@ public class ShowStopListActivity extends NextTrainListActivity implements ListV
 							stop.highlight = stop.stopId.equals(startId)
 								|| stop.stopId.equals(stopId);
 							stopList.add(stop);
-							i++;
 						} while (c.moveToNext());
 						c.close();
 					}
