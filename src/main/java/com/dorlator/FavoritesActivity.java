@@ -147,8 +147,8 @@ public class FavoritesActivity extends NextTrainListActivity implements AdapterV
 	{
 		ArrayList<Favorite> faves = new ArrayList<Favorite>();
 		String query = "SELECT id, start_id, start_name, stop_id, stop_name FROM favorites ORDER BY date";
-		String[] blah = {};
-		Cursor c = db.rawQuery(query, blah); 
+		String[] selectionArgs = {};
+		Cursor c = db.rawQuery(query, selectionArgs); 
 		Favorite[] favorites;
 		if (c == null) 
 		{
@@ -304,8 +304,7 @@ public class FavoritesActivity extends NextTrainListActivity implements AdapterV
     	// Uses the caller's "time" extra if present, otherwise a value computed from the current
     	// hour and minute. It is sent as a string.
     	Calendar c = Calendar.getInstance();
-    	Intent intent2 = getIntent();
-    	newintent.putExtra("time", Integer.toString(intent2.getIntExtra("time", c.get(Calendar.HOUR_OF_DAY)*60*60+c.get(Calendar.MINUTE)*60)));
+    	newintent.putExtra("time", Integer.toString(getIntent().getIntExtra("time", c.get(Calendar.HOUR_OF_DAY)*60*60+c.get(Calendar.MINUTE)*60)));
     	newintent.putExtra("start_stop_id", fav.startId);
 		newintent.putExtra("start_stop_name", fav.startName);
 		// Departure favorites send no end stop.
